@@ -34,13 +34,14 @@ class SpreadSheetTest {
 
    @Test
    fun writeRecalculatesComputedCellsFromTheirOwnColumnAndPublishes() {
+      val first = sheet.state.value.cells
       sheet.cell("x", "A").value = 2.0
       sheet.cell("x", "B").value = 3.0
       sheet.cell("y", "A").value = 7.0
       assertEquals(listOf(5.0, 7.0), listOf(sheet.cell("x", "T").value, sheet.cell("y", "T").value))
       assertEquals(2.0, sheet.state.value.cells.getValue("A").getValue("x").value)
       assertEquals(3, changes.size)
-      assertEquals(5.0, changes[1].getValue("T").getValue("x").value)
+      assertEquals(listOf(0.0, 2.0, 5.0), listOf(first, changes[0], changes[1]).map { it.getValue("T").getValue("x").value })
    }
 
    @Test

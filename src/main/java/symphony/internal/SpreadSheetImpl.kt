@@ -119,8 +119,8 @@ internal class SpreadSheetImpl(
                      //if an exception occurs return zero
                      0.0
                   }
-                  // Computed cells are shared with the state map, so this updates them in place.
-                  cell.value = value
+                  // A new cell replaces the old one, so earlier states keep their values.
+                  cells[cell.row] = cells.getValue(cell.row) + (cell.column to ComputedSheetCellImpl(cell.column, cell.row, cell.updater, value))
                }
             }
             // A fresh state copy is published so observers see the recalculated values.
@@ -133,8 +133,8 @@ internal class SpreadSheetImpl(
    }
 
    /**
-    * Cell whose value is produced by its [updater]. [SpreadSheetImpl] sets
-    * the `value` to run formulas in response to upstream changes; formulas
+    * Cell whose value is produced by its [updater]. [SpreadSheetImpl] runs
+    * formulas in response to upstream changes into new cells; formulas
     * read their inputs through [cell].
     */
    inner class ComputedSheetCellImpl(
