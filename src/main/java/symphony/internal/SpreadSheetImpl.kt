@@ -42,7 +42,7 @@ internal class SpreadSheetImpl(
    private val initial: SheetState by lazy {
       // Duplicate labels stay duplicated in this list, but in the map below the later row's cells
       // replace the earlier ones.
-      val rws = capturedRows.map { it.label }
+      val rows = capturedRows.map { it.label }
       val map = buildMap {
          capturedRows.forEach { row ->
             put(
@@ -59,7 +59,7 @@ internal class SpreadSheetImpl(
             )
          }
       }
-      SheetState(columns, template, rws, map, null)
+      SheetState(columns, template, rows, map, null)
    }
 
    override val state: MutableLive<SheetState> = MutableLiveImpl(initial, DEFAULT_HISTORY_CAPACITY)
@@ -107,8 +107,8 @@ internal class SpreadSheetImpl(
             state.value = state.value.copy(cells = cells)
             // Rows and columns keep declaration order, so a formula reading another computed cell
             // gets this pass's value only when that cell comes earlier.
-            cells.values.forEach { rows ->
-               rows.values.filterIsInstance<ComputedSheetCellImpl>().forEach { computed ->
+            cells.values.forEach { rowCells ->
+               rowCells.values.filterIsInstance<ComputedSheetCellImpl>().forEach { computed ->
                   val cell = cells.getValue(computed.row).getValue(computed.column) as ComputedSheetCellImpl
                   // Any throw, including an unknown row passed to cell(), makes the result 0.0.
                   val value = try {
