@@ -98,7 +98,7 @@ internal class SpreadSheetImpl(
    ) : SheetCell {
       override var value: Double = initial
          set(value) {
-            var cells = state.value.cells.toMutableMap()
+            val cells = state.value.cells.toMutableMap()
             val cols = cells.getValue(row).toMutableMap()
             cols[column] = this.copy(value = value)
             cells[row] = cols
@@ -109,18 +109,17 @@ internal class SpreadSheetImpl(
             // gets this pass's value only when that cell comes earlier.
             cells.values.forEach { rowCells ->
                rowCells.values.filterIsInstance<ComputedSheetCellImpl>().forEach { computed ->
-                  val cell = cells.getValue(computed.row).getValue(computed.column) as ComputedSheetCellImpl
                   // Any throw, including an unknown row passed to cell(), makes the result 0.0.
                   val value = try {
                      // Formulas choose only the row; the column is always this computed cell's
                      // own.
-                     computed.updater.invoke { row -> this@SpreadSheetImpl.cell(cell.column, row).value }
+                     computed.updater { row -> this@SpreadSheetImpl.cell(computed.column, row).value }
                   } catch (e: Throwable) {
                      //if an exception occurs return zero
                      0.0
                   }
                   // A new cell replaces the old one, so earlier states keep their values.
-                  cells[cell.row] = cells.getValue(cell.row) + (cell.column to ComputedSheetCellImpl(cell.column, cell.row, cell.updater, value))
+                  cells[computed.row] = cells.getValue(computed.row) + (computed.column to ComputedSheetCellImpl(computed.column, computed.row, computed.updater, value))
                }
             }
             // A fresh state copy is published so observers see the recalculated values.
